@@ -143,6 +143,7 @@ public class MainActivity extends Activity
                 db.open();
                 if (previousLogin == null)
                 {
+                    db.createLogin(((TRFUTeamTracker) getApplication()).getUserName(), ((TRFUTeamTracker) getApplication()).getPassword());
                 }
                 db.close();
 

@@ -13,15 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import teamservice.TeamService;
+
 /**
- * README's start command: starts the launcher activity that the manifest names, under Robolectric, and
- * prints what its screen shows.
+ * README's start command: starts the team service stand-in, then the launcher activity that the manifest
+ * names, under Robolectric, and prints what its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
+		TeamService.start("stubs/teamservice/teams.txt");
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

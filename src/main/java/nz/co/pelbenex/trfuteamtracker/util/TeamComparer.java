@@ -9,6 +9,8 @@ public class TeamComparer implements Comparator<Team>{
 		
 		if(first.getTeamId() == 21){			
 			return -10; // Team 21 always sorts first
+		}else if(second.getTeamId() == 21){
+			return 10;
 		}else{
 			return first.getTeamName().compareTo(second.getTeamName());
 		}
