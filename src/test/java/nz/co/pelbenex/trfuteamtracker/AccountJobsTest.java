@@ -39,7 +39,8 @@ public class AccountJobsTest extends AppTestBase {
 	public void logInOpensTeamScreenWithTrackedTeamsAndTheirLogos() throws Exception {
 		TeamScreenActivity teams = next(logIn("player@example.com", "secret"));
 		assertEquals(Arrays.asList("TenderLink Taranaki", "New Plymouth Old Boys"), rows(teams, R.id.teamsListtextView));
-		waitFor(AccountJobsTest::logosStored);
+		settle();
+		assertTrue(logosStored());
 		ListView list = teams.findViewById(R.id.listView1);
 		ImageView logo = list.getAdapter().getView(0, null, list).findViewById(R.id.teamsListImageView);
 		assertEquals(16, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
@@ -48,7 +49,7 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void wrongPasswordShowsToastAndStaysOnLogin() throws Exception {
 		MainActivity main = logIn("player@example.com", "wrong");
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		settle();
 		assertEquals("Incorrect Username or Password, Please try again.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -80,7 +81,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(Collections.emptyList(), rows(teams, R.id.teamsListtextView));
 
 		RegisterActivity again = fillRegister("Sam", "Smith", "sam@example.com", "other", "other");
-		waitFor(() -> "Username already exists".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		assertEquals("Username already exists", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
@@ -95,7 +97,6 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void teamScreenAboutShowsVersionAndLogoutClearsStoredData() throws Exception {
 		TeamScreenActivity teams = next(logIn("player@example.com", "secret"));
-		waitFor(AccountJobsTest::logosStored);
 		assertTrue(teams.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.action_show_about, 0));
 		assertEquals("TRFU Team Tracker v1.0", ShadowToast.getTextOfLatestToast());
 

@@ -1,10 +1,12 @@
 package nz.co.pelbenex.trfuteamtracker;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -13,7 +15,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,28 +38,24 @@ public abstract class AppTestBase {
 		service.stop();
 	}
 
-	/** Lets the app's background tasks and main thread run until the condition holds. */
-	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
+	/** Lets the app's background tasks, and the main-thread work that they post, run until none is left. */
+	protected static void settle() throws InterruptedException {
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(10);
-		}
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			assertTrue("timed out", done.await(20, TimeUnit.SECONDS));
+		} while (!shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
-	/** The activity that the given one starts next, created as the system would. */
+	/** The activity that the given one has started, created as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) throws Exception {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		settle();
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", started);
+		Class<T> type = (Class<T>) Class.forName(started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
 	protected static MainActivity logIn(String email, String password) {
@@ -65,6 +64,13 @@ public abstract class AppTestBase {
 		((EditText) main.findViewById(R.id.text_password)).setText(password);
 		main.findViewById(R.id.button_login).performClick();
 		return main;
+	}
+
+	/** Clicks a row of the activity's list, as laid out on the screen. */
+	protected static void clickRow(Activity activity, int position) {
+		ListView list = activity.findViewById(R.id.listView1);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(position);
 	}
 
 	/** The text that each row of the activity's list shows in the given view. */
