@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Window;
 import android.widget.EditText;
@@ -43,7 +44,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(logosStored());
 		ListView list = teams.findViewById(R.id.listView1);
 		ImageView logo = list.getAdapter().getView(0, null, list).findViewById(R.id.teamsListImageView);
-		assertEquals(16, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+		assertEquals(Color.rgb(230, 170, 0), ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
 	@Test
