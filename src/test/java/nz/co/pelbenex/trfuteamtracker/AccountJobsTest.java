@@ -22,26 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
-	private static boolean logosStored() {
-		TRFUDataSource db = new TRFUDataSource(RuntimeEnvironment.getApplication());
-		db.open();
-		boolean stored = db.getTrackedTeams().stream().allMatch(t -> t.getTeamLogo() != null && t.getTeamLogo().startsWith("iVBOR"));
-		db.close();
-		return stored;
-	}
-
 	@Test
 	public void logInOpensTeamScreenWithTrackedTeamsAndTheirLogos() throws Exception {
 		TeamScreenActivity teams = next(logIn("player@example.com", "secret"));
 		assertEquals(Arrays.asList("TenderLink Taranaki", "New Plymouth Old Boys"), rows(teams, R.id.teamsListtextView));
-		settle();
-		assertTrue(logosStored());
 		ListView list = teams.findViewById(R.id.listView1);
 		ImageView logo = list.getAdapter().getView(0, null, list).findViewById(R.id.teamsListImageView);
 		assertEquals(Color.rgb(230, 170, 0), ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0));

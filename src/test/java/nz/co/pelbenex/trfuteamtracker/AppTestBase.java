@@ -48,14 +48,16 @@ public abstract class AppTestBase {
 		} while (!shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
-	/** The activity that the given one has started, created as the system would. */
+	/** The activity that the given one has started, created as the system would, once its tasks are done. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) throws Exception {
 		settle();
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", started);
 		Class<T> type = (Class<T>) Class.forName(started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup().get();
+		T activity = Robolectric.buildActivity(type, started).setup().get();
+		settle();
+		return activity;
 	}
 
 	protected static MainActivity logIn(String email, String password) {

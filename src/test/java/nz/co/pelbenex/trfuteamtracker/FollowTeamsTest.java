@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,10 +114,15 @@ public class FollowTeamsTest extends AppTestBase {
 		return fixtures;
 	}
 
+	private static <T extends Activity> T openTabOfTeam21(int tab) throws Exception {
+		TrackerFixturesActivity fixtures = openFixturesOfTeam21();
+		fixtures.findViewById(tab).performClick();
+		return next(fixtures);
+	}
+
 	@Test
 	public void trackedTeamShowsItsFixtures() throws Exception {
 		TrackerFixturesActivity fixtures = openFixturesOfTeam21();
-		settle();
 		assertEquals(Arrays.asList("28 Aug"), rows(fixtures, R.id.fixturestextDate));
 		assertEquals(Arrays.asList("07:35"), rows(fixtures, R.id.fixturestextTime));
 		ListView list = fixtures.findViewById(R.id.listView1);
@@ -128,16 +135,13 @@ public class FollowTeamsTest extends AppTestBase {
 
 	@Test
 	public void resultsTabShowsScoresWithTheTrackedSideHighlighted() throws Exception {
-		TrackerFixturesActivity fixtures = openFixturesOfTeam21();
-		fixtures.findViewById(R.id.tabResults).performClick();
-		TrackerResultsActivity results = next(fixtures);
+		TrackerResultsActivity results = openTabOfTeam21(R.id.tabResults);
 		ListView list = results.findViewById(R.id.listView1);
-		settle();
 		assertEquals(Arrays.asList("08 Aug", "15 Aug"), rows(results, R.id.resultstextDate));
 		boolean[] yellow = new boolean[1];
 		String[][] expected = { { "28-20", "TenderLink Taranaki", "Waikato" }, { "24-19", "Manawatu", "TenderLink Taranaki" } };
 		for (int row = 0; row < 2; row++) {
-			android.view.View view = list.getAdapter().getView(row, null, list);
+			View view = list.getAdapter().getView(row, null, list);
 			assertEquals(expected[row][0], ((TextView) view.findViewById(R.id.resultstextScore)).getText().toString());
 			assertEquals(expected[row][1], text(view.findViewById(R.id.resultstextTeam1), yellow));
 			assertEquals(row == 0, yellow[0]);
@@ -148,15 +152,12 @@ public class FollowTeamsTest extends AppTestBase {
 
 	@Test
 	public void tableTabShowsTheCompetitionWithTheTrackedTeamInYellow() throws Exception {
-		TrackerFixturesActivity fixtures = openFixturesOfTeam21();
-		fixtures.findViewById(R.id.tabTable).performClick();
-		TrackerTableActivity table = next(fixtures);
+		TrackerTableActivity table = openTabOfTeam21(R.id.tabTable);
 		ListView list = table.findViewById(R.id.listView1);
-		settle();
 		assertEquals(Arrays.asList("Manawatu", "TenderLink Taranaki", "Waikato", "Hawke's Bay"), rows(table, R.id.table_Title));
 		int[] columns = { R.id.table_P, R.id.table_W, R.id.table_D, R.id.table_L, R.id.table_bp1, R.id.table_bp2, R.id.table_Pts };
 		String[] expected = { "2", "1", "0", "1", "3", "1", "5" };
-		android.view.View row = list.getAdapter().getView(1, null, list);
+		View row = list.getAdapter().getView(1, null, list);
 		for (int i = 0; i < columns.length; i++) {
 			assertEquals(expected[i], ((TextView) row.findViewById(columns[i])).getText().toString());
 		}
