@@ -2,7 +2,6 @@ package nz.co.pelbenex.trfuteamtracker;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -155,6 +154,7 @@ public class MainActivity extends Activity
                     new Team.GetTeams(this, null).execute();
                 }
                 ArrayList<Team> trackedTeams = db.getTrackedTeams();
+                db.close();
                 if (trackedTeams.size() == 0)
                 {
                     new Team.GetTrackedTeams(this, true, null, true).execute();
@@ -173,7 +173,7 @@ public class MainActivity extends Activity
 
     private void LogInUser(String username, String password)
     {
-        SharedPreferences sharedpreferences = (SharedPreferences)getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("username", username);
         editor.putString("password", password);

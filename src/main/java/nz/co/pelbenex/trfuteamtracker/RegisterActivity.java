@@ -23,7 +23,7 @@ public class RegisterActivity extends Activity {
 	private static String password;
 	private static String firstName;
 	private static String lastName;
-	private static ProgressDialog loadingScreen;
+	private ProgressDialog loadingScreen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +51,16 @@ public class RegisterActivity extends Activity {
 		});
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the request may still be running: its callback then finds the dialog already closed
+		if (loadingScreen != null) {
+			loadingScreen.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void RegisterUser() {
 		
 		EditText text_firstName = (EditText) findViewById(R.id.text_firstName);

@@ -1,7 +1,6 @@
 package nz.co.pelbenex.trfuteamtracker;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -104,7 +103,7 @@ public class TeamScreenActivity extends Activity{
 				db.clearData();
 				db.close();
 			
-				SharedPreferences	sharedpreferences = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);  
+				SharedPreferences	sharedpreferences = PreferenceManager.getDefaultSharedPreferences(TeamScreenActivity.this);  
 				SharedPreferences.Editor e = sharedpreferences.edit();
 				e.putString("username", "");
 				e.putString("password", "");

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import nz.co.pelbenex.trfuteamtracker.util.Area;
 import nz.co.pelbenex.trfuteamtracker.util.Competition;
@@ -60,19 +59,13 @@ public class TeamSelectorActivity extends Activity {
 			hitSecond = true;
 			threadCallback(competitions);			
 		}else{
-			try {
-				if( areas == null || areas.size() == 0 ){
-					// get() blocks the UI thread until the fetch task finishes. When areas are
-					// already cached, the list is drawn without fetching.
-					areas = (ArrayList) new Area.GetAreas(this).execute().get();
-				}else{
-					threadCallbackAreas(areas);
-				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+			if( areas == null || areas.size() == 0 ){
+				// The fetch task draws the list when it finishes. When areas are already
+				// cached, the list is drawn without fetching.
+				new Area.GetAreas(this).execute();
+			}else{
+				threadCallbackAreas(areas);
+			}
 		}
 				
 		_listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -103,9 +96,7 @@ public class TeamSelectorActivity extends Activity {
 					}
 					
 				}else{
-					// The level switches before the fetch returns, and threadCallback replaces the
-					// list when it is called.
-					hitSecond = true;
+					// The level switches when threadCallback shows the fetched competitions.
 					area = areas.get(position);
 					// Keys are ids stored as strings, so parsing one back gives the area id.
 					Integer area_id = Integer.valueOf(resultsKeys.get(position));
@@ -146,6 +137,7 @@ public class TeamSelectorActivity extends Activity {
 		if(competitions == null || competitions.size() == 0){
 			Toast.makeText(this, "Unable to fetch competitions, please try again later." , Toast.LENGTH_LONG).show();
 		}else{
+		hitSecond = true;
 		results.clear();
 		resultsKeys.clear();
 		for (Competition c : competitions) {
@@ -162,6 +154,10 @@ public class TeamSelectorActivity extends Activity {
 	}
 	
 	public	void threadCallbackAreas(ArrayList<Area> areas_list){
+		TeamSelectorActivity.areas = areas_list;
+		if(areas_list.size() == 0){
+			Toast.makeText(this, "Unable to fetch areas, please try again later." , Toast.LENGTH_LONG).show();
+		}
 		results.clear();
 		resultsKeys.clear();
 		for (Area a : areas_list) {

@@ -1,13 +1,16 @@
 package nz.co.pelbenex.trfuteamtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +59,10 @@ public class AccountJobsTest extends AppTestBase {
 	private static RegisterActivity fillRegister(String first, String last, String email, String password1, String password2) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.registerTextView).performClick();
-		RegisterActivity register = next(main);
+		return fill(next(main), first, last, email, password1, password2);
+	}
+
+	private static RegisterActivity fill(RegisterActivity register, String first, String last, String email, String password1, String password2) {
 		((EditText) register.findViewById(R.id.text_firstName)).setText(first);
 		((EditText) register.findViewById(R.id.text_lastName)).setText(last);
 		((EditText) register.findViewById(R.id.text_emailAddress)).setText(email);
@@ -74,6 +81,16 @@ public class AccountJobsTest extends AppTestBase {
 		settle();
 		assertEquals("Username already exists", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingRegisterWhileItsRequestRunsClosesItsDialog() throws Exception {
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		fill(controller.get(), "Sam", "Smith", "player@example.com", "pw1", "pw1");
+		controller.destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		settle();
+		assertEquals("Username already exists", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -97,6 +114,8 @@ public class AccountJobsTest extends AppTestBase {
 		db.open();
 		assertEquals(0, db.getAllLogins().size() + db.getAllTeams().size());
 		db.close();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(teams);
+		assertEquals("", prefs.getString("username", "") + prefs.getString("password", ""));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

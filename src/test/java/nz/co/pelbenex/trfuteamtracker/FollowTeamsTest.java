@@ -2,11 +2,13 @@ package nz.co.pelbenex.trfuteamtracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -14,13 +16,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import nz.co.pelbenex.trfuteamtracker.util.TRFUDataSource;
+import nz.co.pelbenex.trfuteamtracker.util.TeamLogo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +77,41 @@ public class FollowTeamsTest extends AppTestBase {
 		selector.onBackPressed();
 		assertEquals(Arrays.asList("Tenderlink Taranaki", "Taranaki Club Rugby", "Wanganui"), rows(selector, R.id.teamsListTextView));
 
+		// a second area tapped before the first one's competitions arrive
+		clickRow(selector, 2);
 		clickRow(selector, 1);
 		settle();
+		assertNull(shadowOf(selector).getNextStartedActivity());
+		assertEquals(Arrays.asList("Premier", "Division One"), rows(selector, R.id.teamsListTextView));
+		assertEquals("Taranaki Club Rugby", ((TextView) selector.findViewById(R.id.textViewListTitle)).getText().toString());
 		clickRow(selector, 0);
 		ManageTeamsActivity manage = next(selector);
 		assertEquals("Premier", ((TextView) manage.findViewById(R.id.textViewListTitle)).getText().toString());
 		assertEquals(Arrays.asList("New Plymouth Old Boys", "Inglewood", "Clifton", "Stratford/Eltham"), rows(manage, R.id.teamsListTextView));
+	}
+
+	@Test
+	public void selectorOpensWhileTheAreasAreStillComing() throws Exception {
+		TeamScreenActivity teams = next(logIn("player@example.com", "secret"));
+		Field cached = TeamSelectorActivity.class.getDeclaredField("areas");
+		cached.setAccessible(true);
+		cached.set(null, null); // none fetched yet, as in a new process
+		// background work still queued ahead of the areas, or a slow network
+		CountDownLatch network = new CountDownLatch(1);
+		AtomicBoolean waitedFor = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				network.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			waitedFor.set(true);
+		});
+		teams.findViewById(R.id.addTeamsTextViewLink).performClick();
+		TeamSelectorActivity selector = Robolectric.buildActivity(TeamSelectorActivity.class, shadowOf(teams).getNextStartedActivity()).setup().get();
+		assertFalse(waitedFor.get());
+		network.countDown();
+		settle();
+		assertEquals(Arrays.asList("Tenderlink Taranaki", "Taranaki Club Rugby", "Wanganui"), rows(selector, R.id.teamsListTextView));
 	}
 
 	@Test
@@ -103,6 +140,19 @@ public class FollowTeamsTest extends AppTestBase {
 		teams.findViewById(R.id.imageViewLogout).performClick();
 		next(teams);
 		assertEquals(Arrays.asList("TenderLink Taranaki", "Inglewood"), rows(next(logIn("player@example.com", "secret")), R.id.teamsListtextView));
+	}
+
+	@Test
+	public void logoThatCannotBeFetchedIsThePlaceholderAndNoBlankTeamIsStored() throws Exception {
+		TeamScreenActivity teams = next(logIn("player@example.com", "secret"));
+		service.stop();
+		new TeamLogo.GetTeamLogo(teams, true).execute(24);
+		settle();
+		TRFUDataSource db = new TRFUDataSource(teams);
+		db.open();
+		assertNull(db.getTeam(0));
+		assertEquals(MainActivity.placeholderImage, db.getTeam(24).getTeamLogo());
+		db.close();
 	}
 
 	private static TrackerFixturesActivity openFixturesOfTeam21() throws Exception {

@@ -10,6 +10,7 @@ import java.util.List;
 
 import nz.co.pelbenex.trfuteamtracker.util.TRFUDataSource;
 import nz.co.pelbenex.trfuteamtracker.util.Team;
+import nz.co.pelbenex.trfuteamtracker.util.TeamComparer;
 import nz.co.pelbenex.trfuteamtracker.util.TeamLogo;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class TeamStoreTest {
 
 	@Test
 	public void trackedTeamsListTeam21FirstThenByName() {
-		store(21, "TenderLink Taranaki", "", true);
+		Team team21 = store(21, "TenderLink Taranaki", "", true);
 		store(30, "Zeta", "", true);
 		store(31, "Alpha", "", true);
 		store(32, "Beta", "", false);
@@ -48,6 +49,7 @@ public class TeamStoreTest {
 		}
 		db.close();
 		assertEquals(Arrays.asList("TenderLink Taranaki", "Alpha", "Zeta"), names);
+		assertEquals(0, new TeamComparer().compare(team21, team21));
 	}
 
 	@Test
@@ -60,5 +62,8 @@ public class TeamStoreTest {
 		db.close();
 		assertEquals("", TeamLogo.getLogo(context, store(2, "B", "anyType{}", true)));
 		assertEquals("iVBORw0K", TeamLogo.getLogo(context, store(3, "C", "iVBORw0K", true)));
+		Team notStored = new Team();
+		notStored.setTeamId(4);
+		assertEquals("", TeamLogo.getLogo(context, notStored));
 	}
 }

@@ -97,6 +97,7 @@ public class TRFUDataSource {
 		if (cursor.getCount() > 0) {
 			doesExist = true;
 		}
+		cursor.close();
   	return doesExist;
 	}
 	

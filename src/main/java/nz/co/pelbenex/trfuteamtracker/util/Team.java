@@ -541,10 +541,11 @@ public class Team {
 
 				}
 
-			}finally{
-
 				// Commit changes
 				db.getDatabase().setTransactionSuccessful();
+
+			}finally{
+
 				db.getDatabase().endTransaction();
 
 				// Close the database

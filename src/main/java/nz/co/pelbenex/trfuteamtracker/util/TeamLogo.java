@@ -53,10 +53,9 @@ public class TeamLogo {
 		Cursor cursor = database.query("teams", SQLiteHelper.TEAM_COLUMNS, "team_id = ?",
 				new String[] { String.valueOf(team.getTeamId()) }, null, null, null);
 
-		// Move to first record of team
-		cursor.moveToFirst();
-
-		Team entity = cursorToTeam(cursor);
+		// Move to first record of team, if it is stored
+		Team entity = cursor.moveToFirst() ? cursorToTeam(cursor) : null;
+		cursor.close();
 
 		if (entity != null && entity.getTeamLogo() != null && entity.getTeamLogo().contentEquals("NoLogo")) {
 			// Convert to placeholder icon
@@ -65,7 +64,7 @@ public class TeamLogo {
 			TeamLogo.updateLogo(context, entity);
 			// Now load the logo
 			logo = entity.getTeamLogo();
-		} else if (entity.getTeamLogo() != null && !entity.getTeamLogo().contentEquals("anyType{}") && !entity.getTeamLogo().equals("anyType{}")) {
+		} else if (entity != null && entity.getTeamLogo() != null && !entity.getTeamLogo().contentEquals("anyType{}") && !entity.getTeamLogo().equals("anyType{}")) {
 			logo = entity.getTeamLogo();		
 		}
 		
@@ -99,6 +98,7 @@ public class TeamLogo {
 			
 		}
 
+		cursor.close();
 		teamsDb.close();
 		
 	}
@@ -120,7 +120,7 @@ public class TeamLogo {
 
 		private String SOAP_ACTION = "GetTeamLogo";
 		private Activity activity;
-		private Team teamResult = new Team();
+		private Team teamResult;
 		private boolean updateTeam = false;
 		private ProgressDialog loadingScreen;
 		private ImageView image;
