@@ -46,13 +46,12 @@ public class TrackerFixturesActivity extends Activity {
 		fixtureListTime = new ArrayList<>();
 		
 		_listView = (ListView) findViewById(R.id.listView1);
-		Integer teamId = teamID;
 		ProgressDialog loadingScreen = new ProgressDialog(TrackerFixturesActivity.this);
 		loadingScreen.setMessage("Loading Fixtures");
 		loadingScreen.show();
 		// The dialog and this activity go to the fetch task, and the list is filled only when
 		// threadCallback is called.
-		new Fixture.GetFixtures(this, loadingScreen).execute(teamId);
+		new Fixture.GetFixtures(this, loadingScreen).execute(teamID);
 				
 		TextView tab_results = (TextView) findViewById(R.id.tabResults);
 		tab_results.setOnClickListener(new View.OnClickListener() {

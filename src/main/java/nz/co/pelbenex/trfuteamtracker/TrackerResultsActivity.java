@@ -63,7 +63,6 @@ public class TrackerResultsActivity extends Activity {
         _listView = (ListView)findViewById(R.id.listView1);
 
         //Get ID into global scope
-        Integer TempteamID = teamID;
         // Set before the task starts so the value is in place when threadCallback runs.
         trackedTeamId = teamID;
 
@@ -73,7 +72,7 @@ public class TrackerResultsActivity extends Activity {
         loadingScreen.show();
 
         // Call the handler function to run the thread (See util\Result.java)
-        new Result.GetResults(this, loadingScreen).execute(TempteamID);
+        new Result.GetResults(this, loadingScreen).execute(teamID);
 
         // Navigates to the fixtures activity
         TextView button_fixtures = (TextView) findViewById(R.id.tabFixtures);
@@ -138,7 +137,6 @@ public class TrackerResultsActivity extends Activity {
         this.resultsListTeam2.clear();
 
         for(Result r : results){
-            r.getHomeId();
             int awayID = r.getAwayId();
             String team1Name = r.getHomeTeam();
             String team2Name = r.getAwayTeam();
