@@ -68,7 +68,7 @@ public class ManageTeamsActivity extends Activity {
 		TRFUDataSource db = new TRFUDataSource(this);
         db.open();
         for (Integer teamId: competition.getTeamIds()) {
-	        	Team tempTeam = db.getTeam(Long.valueOf(teamId));
+	        	Team tempTeam = db.getTeam(teamId);
 	        	if(tempTeam != null) {
 	        		teams.add(tempTeam);
 	        	}

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 
 import nz.co.pelbenex.trfuteamtracker.MainActivity;
 import nz.co.pelbenex.trfuteamtracker.ManageTeamsActivity;
-import nz.co.pelbenex.trfuteamtracker.RegisterActivity;
 import nz.co.pelbenex.trfuteamtracker.TeamScreenActivity;
 
 import org.kobjects.base64.Base64;
@@ -577,9 +576,9 @@ public class Team {
 				Intent intent;
 				
 				if (this.context instanceof MainActivity) {
-					intent = new Intent(((MainActivity) this.context), TeamScreenActivity.class);
+					intent = new Intent(this.context, TeamScreenActivity.class);
 				}else{
-					intent = new Intent(((RegisterActivity) this.context), TeamScreenActivity.class);
+					intent = new Intent(this.context, TeamScreenActivity.class);
 				}
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
