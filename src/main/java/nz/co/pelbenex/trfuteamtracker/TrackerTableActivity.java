@@ -93,10 +93,10 @@ public class TrackerTableActivity extends Activity {
         button_results.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent fixtures = new Intent(TrackerTableActivity.this, TrackerResultsActivity.class);
-                fixtures.putExtra("TeamID", teamID);
-                fixtures.putExtra("TeamName", teamName);
-                startActivity(fixtures);
+                Intent results = new Intent(TrackerTableActivity.this, TrackerResultsActivity.class);
+                results.putExtra("TeamID", teamID);
+                results.putExtra("TeamName", teamName);
+                startActivity(results);
             }
         });
 
