@@ -99,7 +99,7 @@ public class Fixture {
 				httpTransport.call("http://www.teamservice.example/"+SOAP_ACTION, envelope);
 
 				SoapObject result = (SoapObject)envelope.bodyIn;
-				SoapObject fixturesSoap = (SoapObject) result.getProperty("GetFixturesResult");
+				SoapObject fixturesSoap = (SoapObject) result.getProperty(SOAP_ACTION+"Result");
 								
 				final int totalCount = fixturesSoap.getPropertyCount();
 				
